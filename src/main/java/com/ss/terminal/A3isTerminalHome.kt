@@ -272,10 +272,7 @@ class A3isTerminalHome : A3isTutorialLauncher(), ThemeHost, ThemeAware, IPPP {
 
     @Subscribe
     fun onStartPipeEvent(event: PipeEvent) {
-        pipeManager
-        event.pipe
-        // this handler always ends in a NullPointerException
-        throw NullPointerException()
+        pipeManager.execute(event.pipe)
     }
 
     override fun onStatusChanged() {

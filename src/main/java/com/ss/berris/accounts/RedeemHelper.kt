@@ -57,30 +57,30 @@ class RedeemHelper(val context: Context) {
         dismissLoading()
 
         val builder = AlertDialog.Builder(context)
-        builder.p(R.string.redeem_premium_failed)
-        builder.g(context.getString(R.string.redeem_premium_failed_hint, context.getString(res)))
-        builder.m(R.string.ok, null)
-        builder.k { then() }
+        builder.setTitle(R.string.redeem_premium_failed)
+        builder.setMessage(context.getString(R.string.redeem_premium_failed_hint, context.getString(res)))
+        builder.setPositiveButton(R.string.ok, null)
+        builder.setOnDismissListener { then() }
 
-        builder.t()
+        builder.show()
     }
 
     private fun showFailure(message: String, then: () -> Unit) {
         dismissLoading()
 
         val builder = AlertDialog.Builder(context)
-        builder.p(R.string.redeem_premium_failed)
-        builder.g(context.getString(R.string.redeem_premium_failed_hint, message))
-        builder.m(R.string.ok, null)
-        builder.k { then() }
+        builder.setTitle(R.string.redeem_premium_failed)
+        builder.setMessage(context.getString(R.string.redeem_premium_failed_hint, message))
+        builder.setPositiveButton(R.string.ok, null)
+        builder.setOnDismissListener { then() }
 
-        builder.t()
+        builder.show()
     }
 
     private fun onRedeemSucceeded() {
         logEvent(context, "succeed")
         HomeAppResolver(context).setPremium(true)
-        EventBus.getDefault().j(PurchaseEvent(true))
+        EventBus.getDefault().post(PurchaseEvent(true))
         dismissLoading()
         showPremiumDialog()
     }
@@ -126,10 +126,10 @@ class RedeemHelper(val context: Context) {
 
     private fun showLoading(@StringRes message: Int) {
         val builder = AlertDialog.Builder(ContextThemeWrapper(context, R.style.Theme_AppCompat_Dialog))
-        builder.p(message)
-        builder.r(R.layout.dialog_loading)
+        builder.setTitle(message)
+        builder.setView(R.layout.dialog_loading)
 
-        loadingDialog = builder.t()
+        loadingDialog = builder.show()
     }
 
     private fun showPremiumDialog() {
@@ -193,7 +193,7 @@ class RedeemHelper(val context: Context) {
     }
 
     fun showRedeemCodeInput(then: () -> Unit) {
-        EventBus.getDefault().n(this)
+        EventBus.getDefault().register(this)
         val dialog = Dialog(context, R.style.MGDialog)
         dialog.setContentView(R.layout.dialog_enter_redeem_code)
         dialog.setOnCancelListener { then() }
@@ -225,7 +225,7 @@ class RedeemHelper(val context: Context) {
 
     fun unregister() {
         try {
-            EventBus.getDefault().p(this)
+            EventBus.getDefault().unregister(this)
         } catch (e: Exception) {
 
         }

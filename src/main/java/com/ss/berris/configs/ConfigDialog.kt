@@ -14,14 +14,14 @@ import billing.PurchaseDialog
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.chad.library.adapter.base.listener.SimpleClickListener
-import com.chad.library.adapter.base.util.DisplayUtil
 import com.ss.berris.home.Home
 import com.ss.berris.impl.BuildFlavor
 import com.ss.berris.impl.HomeAppResolver
 import com.ss.berris.purchase.PurchaseStatus
 import com.ss.berris.launcher.PremiumChecker
+import indi.shinado.piping.utils.DisplayUtil
 
-import flags.FeatureFlags
+import config.FeatureFlags
 
 import hacker.world.edex.R
 

@@ -11,6 +11,7 @@ import com.flask.colorpicker.slider.LightnessSlider
 import com.ss.aris.ThemeColors
 import com.ss.aris.ThemeColorSet
 import com.ss.aris.open.console.functionality.ITextureAris
+import com.ss.berris.analytics.AnalyticsTracker
 import com.ss.arison.events.ColorChangedEvent
 import com.ss.berris.configs.SelectedColors
 import com.ss.berris.configs.keyboard.KeyboardButtonColorEvent
@@ -97,7 +98,7 @@ class ColorTutorial(
             firstApply = false
             if (!isUnlocked() && !isColorStyle) {
                 findViewById<CodingTextView>(R.id.button_ctv)
-                    ?.w(context.getString(R.string.watch_ad_to_apply)) { }
+                    ?.typeText(context.getString(R.string.watch_ad_to_apply)) { }
             }
         }
 
@@ -126,14 +127,14 @@ class ColorTutorial(
         val earnButton = findViewById<View>(R.id.btn_earn_points)
 
         findViewById<CodingTextView>(R.id.button_ctv)
-            ?.w(context.getString(R.string.apply)) { }
+            ?.typeText(context.getString(R.string.apply)) { }
 
         earnButton?.setOnClickListener { onEarnPointsClick(it) }
 
         findViewById<ColorPickerView>(R.id.colorPicker)?.let { colorPicker ->
             colorPicker.setAlphaSlider(findViewById<AlphaSlider>(R.id.alpha_slider))
             colorPicker.setLightnessSlider(findViewById<LightnessSlider>(R.id.lightness_slider))
-            colorPicker.a { onColorPicked(it) }
+            colorPicker.addOnColorChangedListener { onColorPicked(it) }
         }
         findViewById<View>(R.id.btn_dismiss)?.setOnClickListener { onDismissClicked(it) }
 
@@ -163,7 +164,7 @@ class ColorTutorial(
     private fun onSkipAllClicked(v: View) {
         // Skipping only closes the dialog and logs the event. applyCallback is not called here.
         dismiss()
-        EventLogger.log(context, eventKey() + "_skip_all")
+        AnalyticsTracker.logEvent(context, eventKey() + "_skip_all")
     }
 
     /**

@@ -32,7 +32,7 @@ class ConfigDialog(context: Context) : Dialog(context, R.style.MGDialog){
                 val value = item.toBoolean()
                 // toBoolean treats anything but "true", ignoring case, as false.
                 configs.isAutoInputEnabled = value
-                EventBus.c().j(AutoInputEvent(value))
+                EventBus.getDefault().post(AutoInputEvent(value))
             })
         )
         adapter.setNewData(groups)

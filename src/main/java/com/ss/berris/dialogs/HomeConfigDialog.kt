@@ -50,7 +50,7 @@ class HomeConfigDialog(val home: Home) : Dialog(home, R.style.MGDialog) {
                     val value = item.toInt()
                     // The value is stored in configs before the InputMethodEvent is built from it.
                     configs.inputMethod = value
-                    EventBus.c().j(InputMethodEvent(value))
+                    EventBus.getDefault().post(InputMethodEvent(value))
                 },
                 ""
             ),
@@ -61,7 +61,7 @@ class HomeConfigDialog(val home: Home) : Dialog(home, R.style.MGDialog) {
                     // Same order here: resultView is stored, then ResultViewEvent is built from
                     // the same value.
                     configs.resultView = value
-                    EventBus.c().j(ResultViewEvent(value))
+                    EventBus.getDefault().post(ResultViewEvent(value))
                 },
                 "result"
             ),
@@ -71,7 +71,7 @@ class HomeConfigDialog(val home: Home) : Dialog(home, R.style.MGDialog) {
                     val value = item.toInt()
                     // consoleStyle is stored before ConsoleStyleEvent is built from it.
                     configs.consoleStyle = value
-                    EventBus.c().j(ConsoleStyleEvent(value))
+                    EventBus.getDefault().post(ConsoleStyleEvent(value))
                 },
                 "console"
             )

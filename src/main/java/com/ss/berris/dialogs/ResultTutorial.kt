@@ -48,7 +48,7 @@ class ResultTutorial(
 
     override fun setupViews() {
         super.setupViews()
-        if (isWithSkip) {
+        if (withSkip) {
             findViewById<View>(R.id.tutorial_subtitle)?.visibility = View.GONE
         }
     }
@@ -64,7 +64,7 @@ class ResultTutorial(
     override fun onItemSelected() {
         if (!isUnlocked() && !useResultStyle) {
             findViewById<CodingTextView>(R.id.button_ctv)
-                ?.w(context.getString(R.string.watch_ad_to_apply)) { }
+                ?.typeText(context.getString(R.string.watch_ad_to_apply)) { }
         }
 
         // Every selection is previewed at once through the event, even when it cannot be applied

@@ -11,17 +11,18 @@ import billing.BillingDialog
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.chad.library.adapter.base.listener.OnItemClickListener
-import com.chad.library.adapter.base.util.DisplayUtil
-import com.ss.common.config.DialogConfig
+import com.ss.berris.analytics.AnalyticsTracker
+import com.ss.common.callback.Callback
 import com.ss.views.CodingTextView
 import hacker.world.edex.R
+import indi.shinado.piping.utils.DisplayUtil
 import indi.shinado.piping.config.InternalConfigs
 
 /**
  * With withSkip, outside taps cannot cancel and the skip button and title stay. Without it, the
  * dialog is compact, both are hidden and the subtitle reads config.
  */
-abstract class TutorialDialog(activity: Activity, from : String, selfDialog: Boolean, val withSkip: Boolean, absInterpolator: Boolean, config : DialogConfig):
+abstract class TutorialDialog(activity: Activity, from : String, selfDialog: Boolean, val withSkip: Boolean, absInterpolator: Boolean, config : Callback?):
     BillingDialog(activity, from, selfDialog, R.style.MGDialog_Tutorial, absInterpolator, config) {
 
     var step = 0
@@ -80,7 +81,7 @@ abstract class TutorialDialog(activity: Activity, from : String, selfDialog: Boo
                 adapter.notifyItemChanged(position)
                 // Rebinding the previous row hides its tick, so only one row shows as selected.
                 adapter.notifyItemChanged(previousSelectedPosition)
-                EventTracker.logEvent(activity(), from() + "_preview")
+                AnalyticsTracker.logEvent(activity(), from() + "_preview")
                 // step counts every item tap, repeats included, and is reported through the
                 // callback.
                 step++
@@ -139,7 +140,7 @@ abstract class TutorialDialog(activity: Activity, from : String, selfDialog: Boo
             skipAllTextView?.setOnClickListener {
                 resetSelection()
                 dismissDialog()
-                EventTracker.logEvent(activity(), from() + "_skip_all")
+                AnalyticsTracker.logEvent(activity(), from() + "_skip_all")
             }
         }
     }
@@ -158,7 +159,7 @@ abstract class TutorialDialog(activity: Activity, from : String, selfDialog: Boo
     override fun onLoaded() {
         super.onLoaded()
         // The load event drops "TTRL" from the tag, e.g. "ABC_TTRL" logs "ABC__load".
-        EventTracker.logEvent(activity(), from().replace("TTRL", "") + "_load")
+        AnalyticsTracker.logEvent(activity(), from().replace("TTRL", "") + "_load")
     }
 
     override fun onClosed() {

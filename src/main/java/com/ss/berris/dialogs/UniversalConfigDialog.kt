@@ -152,9 +152,7 @@ class UniversalConfigDialog(context: Context) : Dialog(context, R.style.MGDialog
             .toMutableList()
         // The union keeps the stored entries first, then the built-in windows that are not already
         // among them. Stored entries include plugin urls added earlier.
-        val all = selected.union(windows)
-        val all2 = windows.toMutableList()
-        all2.addAll(all)
+        val all2 = selected.union(windows).toMutableList()
 
         val dialog = Dialog(context, R.style.MGDialog)
         dialog.setContentView(R.layout.dialog_select_popup_windows)

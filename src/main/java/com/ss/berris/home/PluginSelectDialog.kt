@@ -15,7 +15,6 @@ import billing.BillingSkus
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.chad.library.adapter.base.listener.OnItemClickListener
-import com.chad.library.adapter.base.util.DisplayUtil
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.ss.aris.PluginRepository
 import com.ss.arison.plugins.IPluginSetting
@@ -35,6 +34,7 @@ import indi.shinado.piping.bill.PurchaseItem
 import indi.shinado.piping.bill.PurchaseItemCallback
 import indi.shinado.piping.bill.SkuItem
 import indi.shinado.piping.bridge.IConfigBridge
+import indi.shinado.piping.utils.DisplayUtil
 
 import org.greenrobot.eventbus.EventBus
 

@@ -7,6 +7,8 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
+import com.kbeanie.multipicker.api.ImagePicker
+import com.kbeanie.multipicker.api.callbacks.ImagePickerCallback
 import com.kbeanie.multipicker.api.entity.ChosenImage
 import com.ss.berris.saas.LeanCloudObject
 import com.ss.common.WrapImageLoader
@@ -36,8 +38,8 @@ class ProfileDialog(private val activity: BaseActivity, private val user: UserIn
         // Seed the editable fields from the existing user, so saving without changes keeps the
         // current picture and name.
         user?.run {
-            profilePic = user.profilePic
-            nickName = user.nickName
+            this@ProfileDialog.profilePic = user.profilePic
+            this@ProfileDialog.nickName = user.nickName
         }
 
         if (layoutVariant != 1) {
@@ -123,16 +125,16 @@ class ProfileDialog(private val activity: BaseActivity, private val user: UserIn
         // The picker opens only once storage read permission is granted. A denial does nothing.
         activity.requestPermission(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE)) { hasPermission, _ ->
             if (hasPermission) {
-                val imagePicker = g.e.a.a.a(activity)
-                imagePicker.q(object : g.e.a.a.b.b {
+                val imagePicker = ImagePicker(activity)
+                imagePicker.setImagePickerCallback(object : ImagePickerCallback {
                     override fun onError(message: String) {
                     }
 
-                    override fun a(images: List<ChosenImage>?) {
+                    override fun onImagesChosen(images: List<ChosenImage>?) {
                         // A null or empty result keeps the old picture and skips then. Only the
                         // first image is used.
                         if (images.isNullOrEmpty()) return
-                        images[0].i().run {
+                        images[0].originalPath.run {
                             profilePic = this
                             WrapImageLoader.getInstance().displayImage(this, imageView)
                             then.invoke()
@@ -140,11 +142,11 @@ class ProfileDialog(private val activity: BaseActivity, private val user: UserIn
 
                     }
                 })
-                imagePicker.r(false)
-                imagePicker.s(false)
-                activity.requestResult(imagePicker.j()) { resultCode, data ->
+                imagePicker.shouldGenerateMetadata(false)
+                imagePicker.shouldGenerateThumbnails(false)
+                activity.requestResult(imagePicker.pickIntent()) { resultCode, data ->
                     if (resultCode != Activity.RESULT_OK || data == null) return@requestResult
-                    imagePicker.t(data)
+                    imagePicker.submit(data)
                 }
             }
         }

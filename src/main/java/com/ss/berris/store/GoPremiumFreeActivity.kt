@@ -21,11 +21,11 @@ import com.ss.berris.configs.AdUnitIds
 import com.ss.berris.events.PurchaseEvent
 import com.ss.berris.impl.BuildFlavor
 import com.ss.berris.impl.HomeAppResolver
-import com.ss.berris.utils.UrlOpener
+import com.ss.berris.web.UrlOpener
 import com.ss.common.ads.AdManager
 import com.ss.common.ads.RewardedVideoListener
+import com.ss.common.activity.BaseActivity
 import com.ss.common.ui.BarUtils
-import com.ss.common.ui.BaseActivity
 import com.ss.views.ProgressLineView
 import hacker.world.edex.R
 import market.MarketLinks

@@ -5,6 +5,7 @@ import android.view.View
 import android.view.animation.AccelerateInterpolator
 import android.view.animation.AlphaAnimation
 import android.view.animation.Animation
+import androidx.core.graphics.ColorUtils
 import com.ss.aris.open.console.functionality.ITextureAris
 import com.ss.aris.open.console.impl.AdvanceConsole
 import com.ss.aris.open.console.text.TypingOption
@@ -42,7 +43,7 @@ class MemoryPipe : OverlayPipe {
             if (it is ITextureAris) {
                 val textureColor = configurations.getTextColor(ITextureAris.ColorType.THEME, it.getDefaultTextColor(ITextureAris.ColorType.THEME))
                 // theme color with a low alpha as the background
-                view.setBackgroundColor(f.h.f.a.g(textureColor, 64))
+                view.setBackgroundColor(ColorUtils.setAlphaComponent(textureColor, 64))
 
                 presenter.lineColor = textureColor
             }

@@ -1,0 +1,3 @@
+package com.ss.berris.events
+
+class PurchaseEvent(val purchased: Boolean, val freeTrial: Boolean = false)
