@@ -20,7 +20,7 @@ class WindowTouchListener(
     override fun onSimpleItemClick(adapter: BaseQuickAdapter<*, *>, view: View?, position: Int) {
         val window = all[position]
         val change = if (selected.remove(window)) "-" else "+".also { selected.add(window) }
-        configs.windowTypeList = selected.joinToString(";")
+        configs.windowTypeList = selected.joinToString("") { "$it;" }
         EventBus.getDefault().post(WindowListChangedEvent(change + window))
         adapter.notifyItemChanged(position)
     }
