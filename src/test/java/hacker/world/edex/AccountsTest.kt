@@ -73,7 +73,7 @@ class AccountsTest : RobolectricTest() {
         assertTrue(fail("C1").contains("ConnectException"))
     }
 
-    @Test // rule: with no user the redeem goes on after LoginActivity
+    @Test // rule: with no user the input's redeem goes on after LoginActivity, registered once
     fun redeemLogsInFirst() {
         val server = startServer()
         server.insert("Premium", JSONObject().put("code", "C1"))
@@ -84,6 +84,24 @@ class AccountsTest : RobolectricTest() {
         Robolectric.buildActivity(LoginActivity::class.java, shadowOf(home).nextStartedActivity).setup()
         idleUntil { posted<PurchaseEvent>().isNotEmpty() }
         assertEquals(UserManager(home).user!!.id, server.objects("Premium")[0].getString("userId"))
+    }
+
+    @Test // job: redeem(code) with no user logs in, then redeems
+    fun redeemCodeLogsInFirst() {
+        val server = startServer()
+        server.insert("Premium", JSONObject().put("code", "C1"))
+        val home = startHome()
+        recordEvents()
+        RedeemHelper(home).redeem("C1")
+        val loading = latestDialog()
+        idleUntil { shadowOf(home).peekNextStartedActivity() != null }
+        Robolectric.buildActivity(LoginActivity::class.java, shadowOf(home).nextStartedActivity).setup()
+        idleUntil { posted<PurchaseEvent>().isNotEmpty() }
+        val id = UserManager(home).user!!.id
+        assertEquals(id, server.objects("Premium")[0].getString("userId"))
+        assertTrue(server.objects("Users").single { it.getString("objectId") == id }.getBoolean("isVIP"))
+        assertTrue(HomeAppResolver(home).isPremium() && posted<PurchaseEvent>()[0].purchased && !loading.isShowing)
+        assertNotNull(latestDialog().findViewById(R.id.btn_ok))
     }
 
     @Test // job: login creates the Users object, then finds it

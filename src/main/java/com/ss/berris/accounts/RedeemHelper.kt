@@ -153,6 +153,7 @@ class RedeemHelper(val context: Context) {
         } else {
             logEvent(context, "login")
             loginCallback = { userInfo -> redeemForUser(userInfo, code, premiumObj, "", then) }
+            if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
             LoginActivity.start(context)
         }
     }
