@@ -94,7 +94,7 @@ class StoreTest : RobolectricTest() {
         assertEquals(listOf(APPLIED, APPLIED, AD_NOT_DISPLAYED), got)
     }
 
-    @Test // a watched video adds a point and unlocks the tier reached and the next row's sub-item
+    @Test // each watched video adds a point and unlocks the tier reached and the next row's sub-item the screen ticks
     fun goPremiumFreeEarnsPoints() {
         prefs("home_app").edit().putInt("watched_ads", 10).commit()
         val home = startHome()
@@ -104,14 +104,19 @@ class StoreTest : RobolectricTest() {
         assertEquals(listOf(10, "10", "Color", "Unlocked"), listOf(rv.adapter!!.itemCount, a.text(R.id.current_points_tv), rows(rv, R.id.title)[0], rows(rv, R.id.subtitle)[0]))
         a.click(R.id.btn_earn_points)
         assertEquals("11", a.text(R.id.current_points_tv))
-        assertEquals(setOf("widget", "plugin21"), prefs("home_app").getStringSet("unlocked", null))
+        assertEquals(setOf("widget", "plugin20"), prefs("home_app").getStringSet("unlocked", null))
+        a.click(R.id.btn_earn_points)
+        assertEquals(setOf("widget", "plugin20", "plugin21"), prefs("home_app").getStringSet("unlocked", null))
+        rv.scrollToPosition(7); idle()
+        val subs = rv.findViewHolderForAdapterPosition(7)!!.itemView.findViewById<RecyclerView>(R.id.recyclerView)
+        assertEquals(listOf(false, false, true), (0..2).map { subs.getChildAt(it).findViewById<View>(R.id.locked_view).isShown })
         MobileAds.failNextLoad(3, "x")
         a.click(R.id.btn_earn_points)
         assertEquals("Error: 3" to "Watch ad", ShadowToast.getTextOfLatestToast() to a.text(R.id.button_ctv))
         a.click(R.id.btn_go_premium)
         assertEquals(BillingActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
         c.pause().stop().destroy()
-        assert(ShadowLog.getLogsForTag("Analytics").any { it.msg == "p4free_home_leave_1" })
+        assert(ShadowLog.getLogsForTag("Analytics").any { it.msg == "p4free_home_leave_2" })
     }
 
     @Test // the last tier makes the user premium; ok opens the market, either button finishes the screen

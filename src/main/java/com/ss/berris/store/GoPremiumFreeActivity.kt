@@ -298,13 +298,13 @@ class GoPremiumFreeActivity : BaseActivity() {
                     val nextFeatureItem = data[i + 1]
                     if (nextFeatureItem.items != null) {
                         val nextKey = nextFeatureItem.id
-                        // Points beyond this tier's cost index straight into the next row's
-                        // sub-items, e.g. cost 10 with 12 points unlocks the key built from
-                        // items[2]. The next tier's cost must not exceed this cost plus the
-                        // sub-item count, or the index overruns.
+                        // Points beyond this tier's cost index into the next row's sub-items,
+                        // the last one the screen ticks, e.g. cost 10 with 12 points unlocks the
+                        // key built from items[1]. The next tier's cost must not exceed this cost
+                        // plus the sub-item count plus one, or the index overruns.
                         val units = points - cost
                         if (units > 0) {
-                            val pointsToAdd = nextFeatureItem.items[units].requiredPoints
+                            val pointsToAdd = nextFeatureItem.items[units - 1].requiredPoints
                             // Here too the unlock call sits inside the log string and must move
                             // out with it if the log changes.
                             log("onRewarded. update $key, $units, $cost, ${rewardManager.unlock(nextKey + pointsToAdd)}")
