@@ -72,12 +72,12 @@ class ConfigDialogsTest : RobolectricTest() {
         vip(); flags().clear().commit(); assertTrue(locks().isEmpty())
     }
 
-    @Test // exit, theme pick, close without pick
+    @Test // exit, themes side by side, theme pick, close without pick
     fun menuExitThemesClose() {
         home(); tap(menu().rv(), 7)
         assertEquals("android.settings.HOME_SETTINGS", started().action)
         assertEquals(s(R.string.select_another_home_app), toast())
-        val d = menu(); tap(d.rv(themeRv), 0); assertFalse(d.isShowing); assertNull(got)
+        val d = menu(); assertEquals(3, d.rv(themeRv).childCount); tap(d.rv(themeRv), 0); assertFalse(d.isShowing); assertNull(got)
         menu().dismiss(); idle(); assertEquals(-1, got)
     }
 
