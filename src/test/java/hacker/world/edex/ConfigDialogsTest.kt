@@ -169,7 +169,8 @@ class ConfigDialogsTest : RobolectricTest() {
     }
 
     fun ct(skip: Boolean = false) = ColorTutorial(h, true, null).apply { showWithCallback(skip) { got = it }; idle() }
-    fun pick(d: Dialog) = d.findViewById<ColorPickerView>(colorPicker).run { dispatchTouchEvent(MotionEvent.obtain(0, 0, 0, 50f, 50f, 0)); idle(); getSelectedColor() }
+    fun pick(d: Dialog, x: Float = 50f) = d.findViewById<ColorPickerView>(colorPicker).run { dispatchTouchEvent(MotionEvent.obtain(0, 0, 0, x, 50f, 0)); idle(); getSelectedColor() }
+    fun shown() = listOf(console_output, console_input).map { h.findViewById<TextView>(it).currentTextColor }
     fun saved() = stored("color_BASE", "color_THEME", "color_PIPE", "keyboard_button_color", "keyboard_text_color")
 
     @Test // colour style, keyboard style 3
@@ -198,12 +199,15 @@ class ConfigDialogsTest : RobolectricTest() {
         assertEquals(listOf(c2, true), saved().take(1) + got)
     }
 
-    @Test // dismiss reverts; skip all only closes
+    @Test // picks preview on the home; dismiss reverts; skip all only closes
     fun colorDismissSkip() {
         home(); cfg().edit().putInt("color_BASE", 7).commit()
-        val d = ct(); pick(d); events.clear()
+        val d = ct()
+        for (x in listOf(50f, 300f)) pick(d, x).let { assertEquals(listOf(it, it), shown()) }
+        events.clear()
         d.click(btn_dismiss); idle()
         val g = 0xFF33FF33.toInt()
+        assertEquals(listOf(7, g), shown())
         assertEquals(listOf(7, g, 0xFF00E5FF.toInt(), g), posted<ColorChangedEvent>().map { it.color } + posted<KeyboardButtonColorEvent>()[0].color)
         assertEquals(false, got); got = null
         val k = ct(true); k.click(btn_skip)

@@ -19,6 +19,7 @@ import com.ss.aris.open.console.impl.Overlay
 import com.ss.aris.open.pipes.BasePipe
 import com.ss.aris.open.pipes.PipeManager
 import com.ss.aris.open.pipes.entity.Pipe
+import com.ss.arison.events.ColorChangedEvent
 import com.ss.berris.ThemeChangedEvent
 import com.ss.berris.configs.AdUnitIds
 import com.ss.berris.home.Home
@@ -119,6 +120,14 @@ abstract class A3isTutorialLauncher : Home(), ITextureAris, AdvanceConsole, Base
 
     @Subscribe
     fun onThemeChanged(event: ThemeChangedEvent) = refreshThemeColors()
+
+    /** A colour preview (the colour tutorial): shown on the console, nothing stored. */
+    @Subscribe
+    fun onColorChanged(event: ColorChangedEvent) = when (event.type) {
+        ColorType.BASE -> output.setTextColor(event.color)
+        ColorType.THEME -> setupThemeColor(event.color)
+        else -> {}
+    }
 
     private fun refreshThemeColors() {
         output.setTextColor(configurations.getTextColor(ColorType.BASE, getDefaultTextColor()))
