@@ -24,7 +24,7 @@ class StoreTest : RobolectricTest() {
     fun flag(k: String, v: Any) = prefs("feature_flags").edit().apply { if (v is Int) putInt(k, v) else putBoolean(k, v as Boolean) }.commit()
     fun earn(d: EarnPointsDialog): Dialog { d.showWithCallback { got += it }; return latestDialog() }
     fun earn(a: Activity, from: String) = earn(EarnPointsDialog(a, from, ""))
-    fun back(d: Dialog) = d.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+    fun back(d: Dialog, key: Int = KeyEvent.KEYCODE_BACK) = listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach { d.dispatchKeyEvent(KeyEvent(it, key)) }
     fun Dialog.watch() { click(R.id.btn_earn_points); idle(900); idle(3000) }
     fun Activity.click(id: Int) { findViewById<View>(id).performClick(); idle(5000) }
     fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
@@ -61,7 +61,7 @@ class StoreTest : RobolectricTest() {
         assertEquals(listOf(APPLIED, APPLIED, AD_DISABLED), got)
     }
 
-    @Test // failure, back while loading, interstitial on dismiss, flags
+    @Test // failure, other keys, back while loading (one press shows the ad only), interstitial on dismiss, flags
     fun earnPointsDismissal() {
         val home = startHome()
         MobileAds.failNextLoad(3, "x")
@@ -70,8 +70,10 @@ class StoreTest : RobolectricTest() {
         assert(d.findViewById<View>(R.id.btn_earn_points).isEnabled)
         back(d); idle()
         d = earn(home, "widget")
+        back(d, KeyEvent.KEYCODE_VOLUME_UP); assert(d.isShowing)
         d.click(R.id.btn_earn_points); idle()
         back(d); idle()
+        assert(d.isShowing)
         back(d); idle()
         flag("display_ad_on_dismiss", false)
         d = earn(home, "widget"); d.watch(); back(d); idle()

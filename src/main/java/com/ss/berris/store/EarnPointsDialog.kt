@@ -363,8 +363,11 @@ open class EarnPointsDialog(
         /** Just to ensure watching ads won't be missed */
         dialog.setOnKeyListener(DialogInterface.OnKeyListener { dialogInterface, keyCode, keyEvent ->
             val createdAd = adController
-            // Back during loading shows the ad if one has already loaded, so the reward is not
-            // lost. Any other back press dismisses the dialog, and the key is always consumed.
+            // Only back is handled, once, on its release; other keys keep their default. Back
+            // during loading shows the ad if one has already loaded, so the reward is not lost.
+            // Any other back press dismisses the dialog, and the back key is always consumed.
+            if (keyCode != KeyEvent.KEYCODE_BACK) return@OnKeyListener false
+            if (keyEvent.action != KeyEvent.ACTION_UP) return@OnKeyListener true
             if (keyCode == KeyEvent.KEYCODE_BACK && status == IConfigBridge.Status.LOADING && createdAd?.isLoaded() == true) {
                 logEvent("showOnBack")
                 showAd(createdAd)
