@@ -43,11 +43,13 @@ class AdsTest : RobolectricTest() {
         ad.load(l); idle()
         log += ad.isLoaded()
         log += ad.show(l); idle()
+        log += ad.isLoaded()
+        ad.load(l); idle()
         ad.destroy()
         log += ad.isLoaded()
         MobileAds.failNextLoad(3, "no fill")
         ad.load(l); idle()
-        assertEquals(listOf(-1, "loaded", true, 1, "displayed", "closed", false, "no fill"), log)
+        assertEquals(listOf(-1, "loaded", true, 1, "displayed", "closed", false, "loaded", false, "no fill"), log)
     }
 
     @Test

@@ -74,8 +74,8 @@ class AdmobInterstitialAd : IInterstitialAd {
     }
 
     /**
-     * Based on interstitialAd, not on loaded. So it is false after a failed load and after
-     * destroy.
+     * Based on interstitialAd, not on loaded. So it is false after a failed load, after show
+     * and after destroy.
      */
     override fun isLoaded(): Boolean {
         return interstitialAd != null
@@ -90,6 +90,8 @@ class AdmobInterstitialAd : IInterstitialAd {
         // The return inside run leaves show. The code below runs only when interstitialAd is null.
         interstitialAd?.run {
             show(context as Activity)
+            // An ad shows once; the next show needs a new load.
+            interstitialAd = null
             return IInterstitialAd.shownCode()
         }
 
