@@ -65,11 +65,11 @@ class AdsTest : RobolectricTest() {
         }
         log += ad.show()
         ad.loadAd(home, "x", l); idle()
-        log += ad.show(); idle()
+        log += ad.show(); log += ad.show(); idle()
         log += ad.show()
         MobileAds.failNextLoad(3, "no fill")
         ad.loadAd(home, "x", l); idle()
-        assertEquals(listOf(false, "loaded", true, "shown", 10, "closed", false, "failed3"), log)
+        assertEquals(listOf(false, "loaded", true, true, "shown", 10, "closed", "failed1", false, "failed3"), log)
     }
 
     @Test // no view before a load; a failure is reported; destroy drops a late ad

@@ -78,6 +78,9 @@ class AdmobRewardedAd : IRewardedAd {
         }
 
         override fun onAdFailedToShowFullScreenContent(p0: AdError) {
+            // Cleared and reported as a failure, so the caller does not wait for a close.
+            ad.rewardedAd = null
+            callback?.onFailedToLoad(p0.code)
         }
 
         override fun onAdImpression() {
