@@ -158,8 +158,8 @@ class GoPremiumFreeActivity : BaseActivity() {
     private fun loadRewardVideo() {
         log("loadRewardVideo")
         val btn = findViewById<LinearLayout>(R.id.btn_earn_points)
-        // Disabled while loading so repeated taps cannot start parallel loads. Both the loaded and
-        // the failed callbacks re-enable it.
+        // Disabled while loading so repeated taps cannot start parallel loads. The loaded and the
+        // failed callbacks re-enable it, and so does a missing ad.
         btn.isEnabled = false
         findViewById<TextView>(R.id.button_ctv).setText(R.string.loading)
         findViewById<ProgressBar>(R.id.progress_earn_point).visibility = View.VISIBLE
@@ -213,7 +213,7 @@ class GoPremiumFreeActivity : BaseActivity() {
                     ad.show()
                 }
             })
-        }
+        } else restoreEarnButton()
     }
 
     /**

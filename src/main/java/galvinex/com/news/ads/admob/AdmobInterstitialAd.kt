@@ -2,6 +2,7 @@ package galvinex.com.news.ads.admob
 
 import android.app.Activity
 import android.content.Context
+import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
@@ -115,6 +116,11 @@ class AdmobInterstitialAd : IInterstitialAd {
 
         override fun onAdDismissedFullScreenContent() {
             Logger.d(ad.tag, "onAdClosed")
+            ad.listener?.onClosed()
+        }
+
+        // An ad that fails to show closes at once, so the caller does not wait for a close.
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
             ad.listener?.onClosed()
         }
 
