@@ -368,7 +368,7 @@ open class EarnPointsDialog(
             // Any other back press dismisses the dialog, and the back key is always consumed.
             if (keyCode != KeyEvent.KEYCODE_BACK) return@OnKeyListener false
             if (keyEvent.action != KeyEvent.ACTION_UP) return@OnKeyListener true
-            if (keyCode == KeyEvent.KEYCODE_BACK && status == IConfigBridge.Status.LOADING && createdAd?.isLoaded() == true) {
+            if (status == IConfigBridge.Status.LOADING && createdAd?.isLoaded() == true) {
                 logEvent("showOnBack")
                 showAd(createdAd)
                 return@OnKeyListener true
