@@ -80,7 +80,7 @@ class AdsTest : RobolectricTest() {
             override fun onLoaded(ad: INativeBannerAd) { log += "loaded" }
             override fun onFailed(ad: INativeBannerAd, msg: String) { log += msg }
         })
-        b.init2(home, "x")
+        b.init(home, "x")
         assertNull(b.createAdView(home) {})
         MobileAds.failNextLoad(3, "no fill")
         b.loadAd(); idle()

@@ -214,7 +214,7 @@ class ConfigDialogsTest : RobolectricTest() {
         assertFalse(k.isShowing); assertNull(got); assertTrue(logged("TTRL_CT_skip_all"))
     }
 
-    fun rt(skip: Boolean = true, all: Boolean = false) = ResultTutorial(h, skip, null).apply { start3(all) { a, b, c -> got = listOf(a, b, c) }; idle() }
+    fun rt(skip: Boolean = true, all: Boolean = false) = ResultTutorial(h, skip, null).apply { start(all) { a, b, c -> got = listOf(a, b, c) }; idle() }
 
     @Test // result style applies; else the ad flow
     fun resultTutorial() {

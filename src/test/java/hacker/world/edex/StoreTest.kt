@@ -100,7 +100,7 @@ class StoreTest : RobolectricTest() {
     fun goPremiumFreeEarnsPoints() {
         prefs("home_app").edit().putInt("watched_ads", 10).commit()
         val home = startHome()
-        GoPremiumFreeActivity.start2(home, "home")
+        GoPremiumFreeActivity.start(home, "home")
         val c = start(home); val a = c.get(); idle()
         val rv = a.findViewById<RecyclerView>(R.id.recyclerView)
         assertEquals(listOf(10, "10", "Color", "Unlocked"), listOf(rv.adapter!!.itemCount, a.text(R.id.current_points_tv), rows(rv, R.id.title)[0], rows(rv, R.id.subtitle)[0]))
@@ -127,7 +127,7 @@ class StoreTest : RobolectricTest() {
         recordEvents()
         val urls = listOf(R.id.btn_ok, R.id.btn_dismiss).map { b ->
             prefs("home_app").edit().putBoolean("premium", false).putInt("watched_ads", 49).commit()
-            GoPremiumFreeActivity.start2(home, "home")
+            GoPremiumFreeActivity.start(home, "home")
             val a = start(home).get()
             a.click(R.id.btn_earn_points)
             latestDialog().click(b); idle()

@@ -107,7 +107,7 @@ abstract class A3isTutorialLauncher : Home(), ITextureAris, AdvanceConsole, Base
 
                 override fun onFailed(ad: INativeBannerAd, msg: String) = log("banner: $msg")
             })
-            init2(that, AdUnitIds.resolve(that, "ad_native"))
+            init(that, AdUnitIds.resolve(that, "ad_native"))
             loadAd()
         }
     }

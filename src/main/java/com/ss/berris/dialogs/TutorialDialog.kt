@@ -130,8 +130,8 @@ abstract class TutorialDialog(activity: Activity, from : String, selfDialog: Boo
      * The callback is stored before setupViews, so the skip button and invokeCallback already see
      * it.
      */
-    fun start3(showSkipAll: Boolean, pathPass : (Boolean, Boolean, Int) -> Unit) {
-        callback = pathPass
+    fun start(showSkipAll: Boolean, then : (Boolean, Boolean, Int) -> Unit) {
+        callback = then
         setupViews()
         if (showSkipAll){
             val skipAllTextView = findView<TextView>(R.id.btn_skip)
@@ -167,7 +167,7 @@ abstract class TutorialDialog(activity: Activity, from : String, selfDialog: Boo
     }
 
     /**
-     * This is set while the object is built, so it is ready before start3 calls setupViews.
+     * This is set while the object is built, so it is ready before start calls setupViews.
      */
     private val adapter = object : BaseQuickAdapter<Int, BaseViewHolder>(R.layout.layout_tutorial_item) {
         override fun convert(helper: BaseViewHolder, item: Int) {

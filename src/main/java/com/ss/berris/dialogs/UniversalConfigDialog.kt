@@ -152,7 +152,7 @@ class UniversalConfigDialog(context: Context) : Dialog(context, R.style.MGDialog
             .toMutableList()
         // The union keeps the stored entries first, then the built-in windows that are not already
         // among them. Stored entries include plugin urls added earlier.
-        val all2 = selected.union(windows).toMutableList()
+        val all = selected.union(windows).toMutableList()
 
         val dialog = Dialog(context, R.style.MGDialog)
         dialog.setContentView(R.layout.dialog_select_popup_windows)
@@ -161,8 +161,8 @@ class UniversalConfigDialog(context: Context) : Dialog(context, R.style.MGDialog
 
         // The adapter, the touch listener and the add flow all get the same `selected` list, so an
         // entry added there is seen by `convert` when it decides whether to show the tick.
-        val adapter = PopupWindowAdapter(all2, selected)
-        rv.addOnItemTouchListener(WindowTouchListener(all2, selected, this))
+        val adapter = PopupWindowAdapter(all, selected)
+        rv.addOnItemTouchListener(WindowTouchListener(all, selected, this))
 
         dialog.findViewById<View>(R.id.btn_add).setOnClickListener {
             onAddWindowClicked(adapter, selected, it)

@@ -31,9 +31,9 @@ class UpdateHelper(private val context: Context) {
     fun getUpdateUrl(): String {
         val update = FeatureFlags().getString(FeatureFlags.updateUrlKey())
         return if (update.contains(";")) {
-            val update2 = update.split(";")
-            val index = IntUtil.random(update2.size, 0)
-            val rst = update2[index]
+            val urls = update.split(";")
+            val index = IntUtil.random(urls.size, 0)
+            val rst = urls[index]
             Logger.d("UpdateHelper", "$update\n, $index, $rst")
             rst
         } else {

@@ -37,7 +37,7 @@ class GoPremiumFreeActivity : BaseActivity() {
         /**
          * Opens this screen. `from` becomes part of every analytics event name that report sends.
          */
-        fun start2(context: Context, from: String) {
+        fun start(context: Context, from: String) {
             context.startActivity(Intent(context, GoPremiumFreeActivity::class.java).putExtra("from", from))
         }
     }

@@ -26,7 +26,7 @@ class RewardFlyListener(private val activity: GoPremiumFreeActivity, private val
 
         // Offsets are screen deltas, e.g. a number at (100, 800) and a counter at (40, 120) move
         // it by (-60, -680) pixels.
-        val animation2 = TranslateAnimation(
+        val translate = TranslateAnimation(
                 Animation.RELATIVE_TO_SELF, 0.0f,
                 Animation.ABSOLUTE, (to[0] - from[0]).toFloat(),
                 Animation.RELATIVE_TO_SELF, 0.0f,
@@ -34,13 +34,13 @@ class RewardFlyListener(private val activity: GoPremiumFreeActivity, private val
 
         val s = 0.33f
         // No pivot is given, so the number shrinks to a third around its top-left corner.
-        val animation3 = ScaleAnimation(1.0f, s, 1.0f, s)
+        val scale = ScaleAnimation(1.0f, s, 1.0f, s)
 
-        val animation4 = AlphaAnimation(1.0f, 0.3f)
+        val fade = AlphaAnimation(1.0f, 0.3f)
 
-        animationSet.addAnimation(animation3)
-        animationSet.addAnimation(animation2)
-        animationSet.addAnimation(animation4)
+        animationSet.addAnimation(scale)
+        animationSet.addAnimation(translate)
+        animationSet.addAnimation(fade)
 
         // All three parts share this 500 ms duration and, since the set shares its interpolator,
         // one curve.

@@ -36,7 +36,7 @@ interface INativeBannerAd {
         fun onFailed(ad: INativeBannerAd, msg: String)
     }
 
-    fun init2(context: Context, id: String)
+    fun init(context: Context, id: String)
     fun loadAd()
     fun setListener(l: Listener?)
     fun createAdView(context: Context, onImpression: () -> Unit): View?

@@ -31,7 +31,7 @@ class AdmobNativeBanner : INativeBannerAd {
     /**
      * Must be called before loadAd, whose !! throws if no loader was built.
      */
-    override fun init2(context: Context, id: String) {
+    override fun init(context: Context, id: String) {
         log("init: $id")
         adLoader = AdLoader.Builder(context, id)
             .forNativeAd { ad: NativeAd ->
@@ -101,7 +101,7 @@ class AdmobNativeBanner : INativeBannerAd {
     }
 
     /**
-     * The flag is set first, so ads delivered after this are rejected by the check in init2.
+     * The flag is set first, so ads delivered after this are rejected by the check in init.
      */
     override fun destroy() {
         destroyed = true
