@@ -93,9 +93,9 @@ abstract class BaseDialog(
                 handler.postDelayed({ showAd(controller) }, LOADING_MILLIS)
             }
 
-            override fun onRewardedVideoAdFailedToLoad(i: Int) = onFailed()
+            override fun onRewardedVideoAdFailedToLoad(errorCode: Int) = onFailed()
 
-            override fun onRewarded(i: Int) {
+            override fun onRewarded(amount: Int) {
                 rewarded = true
             }
 

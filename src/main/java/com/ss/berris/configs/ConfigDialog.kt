@@ -49,7 +49,7 @@ class ConfigDialog(val home: Home, val onClicked: (position: Int) -> Unit) : Dia
     private val lockEnabled: Boolean =
         FeatureFlags().getBoolean(FeatureFlags.instance.keyLockConfigs()) && "fut" != BuildFlavor.current()
 
-    private val homeName: String =
+    private val unlockedConfigs: String =
         HomeAppResolver(home).unlockedConfigs()
 
     init {
@@ -87,9 +87,9 @@ class ConfigDialog(val home: Home, val onClicked: (position: Int) -> Unit) : Dia
 
                     val configItem = items[position]
                     // An item is locked only when the user is not premium, the lock flag is on,
-                    // the item has a limitedTo key, and homeName does not contain that key. The
+                    // the item has a limitedTo key, and unlockedConfigs does not contain that key. The
                     // check is a substring match, and an empty key is never locked.
-                    if (!premium && lockEnabled && configItem.limitedTo.isNotEmpty() && !homeName.contains(configItem.limitedTo)) {
+                    if (!premium && lockEnabled && configItem.limitedTo.isNotEmpty() && !unlockedConfigs.contains(configItem.limitedTo)) {
                         showPurchaseDialog()
                     } else {
                         onClicked(position)
@@ -130,7 +130,7 @@ class ConfigDialog(val home: Home, val onClicked: (position: Int) -> Unit) : Dia
             baseViewHolder.itemView.tag = baseViewHolder.adapterPosition
             // Must match the lock rule in onItemClick, or the lock icon and the click behaviour
             // disagree.
-            baseViewHolder.setVisible(R.id.home_config_locked, !premium && lockEnabled && item.limitedTo.isNotEmpty() && !homeName.contains(item.limitedTo))
+            baseViewHolder.setVisible(R.id.home_config_locked, !premium && lockEnabled && item.limitedTo.isNotEmpty() && !unlockedConfigs.contains(item.limitedTo))
             baseViewHolder.addOnClickListener(-1)
             baseViewHolder.itemView.translationX = DisplayUtil.dip2px(baseViewHolder.itemView.context, 100f).toFloat()
             baseViewHolder.itemView.alpha = 0f

@@ -105,12 +105,12 @@ class AdResultCallback(private val onResult: (Boolean) -> Unit) : RewardedVideoL
         ad?.show()
     }
 
-    override fun onRewardedVideoAdFailedToLoad(i: Int) {
+    override fun onRewardedVideoAdFailedToLoad(errorCode: Int) {
         loading?.dismiss()
         onResult(false)
     }
 
-    override fun onRewarded(i: Int) {
+    override fun onRewarded(amount: Int) {
         rewarded = true
     }
 

@@ -190,7 +190,7 @@ class PluginSelectDialog(
                         }
                     }
 
-                    override fun onPurchaseCancelled(purchaseItem: PurchaseItem?, i: Int) {
+                    override fun onPurchaseCancelled(purchaseItem: PurchaseItem?, code: Int) {
                         dialog.dismiss()
                     }
                 }

@@ -503,7 +503,7 @@ open class EarnPointsDialog(
         super.onDismiss()
         log("on dismiss -> $status")
 
-        val canUpdateCampaignDisplayTime = FeatureFlags().getBoolean(FeatureFlags.Keys.displayAdOnDismiss())
+        val displayAdOnDismiss = FeatureFlags().getBoolean(FeatureFlags.Keys.displayAdOnDismiss())
 
         when (status) {
             IConfigBridge.Status.APPLIED, IConfigBridge.Status.PURCHASED, IConfigBridge.Status.FAILED -> onResult(
@@ -518,7 +518,7 @@ open class EarnPointsDialog(
                 } else {
                     // The interstitial is only tried on dismiss when the displayAdOnDismiss flag
                     // is on.
-                    if (canUpdateCampaignDisplayTime) {
+                    if (displayAdOnDismiss) {
                         displayAd()
                     } else {
                         onResult(IConfigBridge.Status.AD_NOT_DISPLAYED)

@@ -89,7 +89,7 @@ class GoPremiumFreeActivity : BaseActivity() {
 
             // Get the subviews of the item view
             val titleView = helper.itemView.findViewById<TextView>(R.id.title)
-            val titleTextView = helper.itemView.findViewById<AutoTypeTextView>(R.id.subtitle)
+            val subtitleView = helper.itemView.findViewById<AutoTypeTextView>(R.id.subtitle)
             val iconView = helper.itemView.findViewById<ImageView>(R.id.icon)
             val progressLineView: ProgressLineView = helper.itemView.findViewById(R.id.progressLineView)
 
@@ -108,12 +108,12 @@ class GoPremiumFreeActivity : BaseActivity() {
                     lockedCover.alpha = 1f
                     lockedCover.animate().alpha(0f)
                             .setDuration(700)
-                            .setListener(LockCoverAnimatorListener(lockedCover, progressLineView, progress, titleTextView, this@GoPremiumFreeActivity, titleView, iconView))
+                            .setListener(LockCoverAnimatorListener(lockedCover, progressLineView, progress, subtitleView, this@GoPremiumFreeActivity, titleView, iconView))
                             .start()
                 } else {
                     helper.setVisible(R.id.locked_cover, false)
                     titleView.setTextColor(resources.getColor(R.color.white))
-                    titleTextView.setText(R.string.item_unlock)
+                    subtitleView.setText(R.string.item_unlock)
                     iconView.setImageResource(R.drawable.ic_tick)
                     progressLineView.setUpProgress(progress)
                 }
@@ -121,7 +121,7 @@ class GoPremiumFreeActivity : BaseActivity() {
                 helper.setVisible(R.id.locked_cover, true)
                 titleView.setTextColor(resources.getColor(R.color.white_trans))
                 titleView.setCompoundDrawables(null, null, null, null)
-                titleTextView.setText(getString(R.string.watch_x_ad, item.cost))
+                subtitleView.setText(getString(R.string.watch_x_ad, item.cost))
                 iconView.setImageResource(R.drawable.ic_locked)
                 progressLineView.animateProgress(progress) {}
             }
@@ -173,8 +173,8 @@ class GoPremiumFreeActivity : BaseActivity() {
                 // fired before the ad closed.
                 private var rewarded = false
 
-                override fun onRewarded(i: Int) {
-                    log("onRewarded:" + i)
+                override fun onRewarded(amount: Int) {
+                    log("onRewarded:" + amount)
                     rewarded = true
                 }
 
@@ -182,11 +182,11 @@ class GoPremiumFreeActivity : BaseActivity() {
                     log("onRewardedVideoStarted")
                 }
 
-                override fun onRewardedVideoAdFailedToLoad(i: Int) {
-                    log("onRewardedVideoAdFailedToLoad:" + i)
+                override fun onRewardedVideoAdFailedToLoad(errorCode: Int) {
+                    log("onRewardedVideoAdFailedToLoad:" + errorCode)
                     report("error")
                     restoreEarnButton()
-                    Toast.makeText(this@GoPremiumFreeActivity, "Error: $i", Toast.LENGTH_LONG).show()
+                    Toast.makeText(this@GoPremiumFreeActivity, "Error: $errorCode", Toast.LENGTH_LONG).show()
                 }
 
                 override fun onRewardedVideoCompleted() {

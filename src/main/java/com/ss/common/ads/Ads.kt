@@ -58,9 +58,9 @@ interface IRewardedAd {
 }
 
 interface RewardedVideoListener {
-    fun onRewarded(i: Int)
+    fun onRewarded(amount: Int)
     fun onRewardedVideoStarted()
-    fun onRewardedVideoAdFailedToLoad(i: Int)
+    fun onRewardedVideoAdFailedToLoad(errorCode: Int)
     fun onRewardedVideoCompleted()
     fun onRewardedVideoAdClosed()
     fun onRewardedVideoAdLoaded()

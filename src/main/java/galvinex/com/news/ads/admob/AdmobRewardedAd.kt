@@ -77,10 +77,10 @@ class AdmobRewardedAd : IRewardedAd {
             callback?.onClosed()
         }
 
-        override fun onAdFailedToShowFullScreenContent(p0: AdError) {
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
             // Cleared and reported as a failure, so the caller does not wait for a close.
             ad.rewardedAd = null
-            callback?.onFailedToLoad(p0.code)
+            callback?.onFailedToLoad(adError.code)
         }
 
         override fun onAdImpression() {
