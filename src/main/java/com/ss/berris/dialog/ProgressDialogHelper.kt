@@ -14,8 +14,8 @@ class ProgressDialogHelper {
             // The dialog is shown before its text is set; the layout must contain progress_title
             // and progress_content as TextViews.
             dialog.show()
-            (dialog.findViewById(R.id.progress_title) as TextView).text = title
-            (dialog.findViewById(R.id.progress_content) as TextView).text = content
+            dialog.findViewById<TextView>(R.id.progress_title).text = title
+            dialog.findViewById<TextView>(R.id.progress_content).text = content
             return dialog
         }
     }

@@ -442,12 +442,8 @@ class GoPremiumFreeActivity : BaseActivity() {
         // Rows follow the cost array. featureKeys, iconRes, titles and pluginIconResIds are read
         // with the same index, so each needs at least n entries.
         val n = costs.size
-        val texts = IntArray(n)
-        for (i in 0 until n) {
-            texts[i] = i
-        }
         val items = arrayListOf<FreeItem>()
-        for (i in texts) {
+        for (i in 0 until n) {
             items.add(FreeItem(featureKeys[i], iconRes[i], titles[i], costs[i], pluginIconResIds[i]))
         }
 

@@ -17,7 +17,7 @@ class RewardFlyListener(private val activity: GoPremiumFreeActivity, private val
         val to = IntArray(2)
         val from = IntArray(2)
 
-        (activity.findViewById<View>(R.id.current_points_tv) as TextView).getLocationOnScreen(to)
+        activity.findViewById<TextView>(R.id.current_points_tv).getLocationOnScreen(to)
         sourceView.getLocationOnScreen(from)
 
         activity.logMessage("from: $from to $to")
@@ -56,7 +56,7 @@ class RewardFlyListener(private val activity: GoPremiumFreeActivity, private val
             // The counter takes the new total only when the number lands. onDone then applies the
             // unlocks.
             override fun onAnimationEnd(animation: Animation) {
-                (activity.findViewById<View>(R.id.current_points_tv) as TextView).text = activity.points.toString()
+                activity.findViewById<TextView>(R.id.current_points_tv).text = activity.points.toString()
                 endView.visibility = View.GONE
                 onDone()
             }

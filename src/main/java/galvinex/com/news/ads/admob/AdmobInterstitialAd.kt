@@ -19,7 +19,6 @@ class AdmobInterstitialAd : IInterstitialAd {
     private val adRequest: AdRequest = AdRequest.Builder().build()
 
     private var listener: IInterstitialAd.DisplayListener? = null
-        get() = field
 
     private var loaded: Boolean = false
     private var context: Context? = null
@@ -31,8 +30,8 @@ class AdmobInterstitialAd : IInterstitialAd {
      * Every new instance writes both interstitial configs into FeatureFlags.
      */
     init {
-        FeatureFlags().setInterstitialDisplayConfig(FeatureFlags.Companion.interstitialDisplayConfig())
-        FeatureFlags().setInterstitialLoadConfig(FeatureFlags.Companion.interstitialLoadConfig())
+        FeatureFlags().setInterstitialDisplayConfig(FeatureFlags.interstitialDisplayConfig())
+        FeatureFlags().setInterstitialLoadConfig(FeatureFlags.interstitialLoadConfig())
     }
 
     override fun init(context: Context, id: String) {

@@ -68,7 +68,7 @@ class AdmobNativeBanner : INativeBannerAd {
         log("display")
 
         // Returns null until an ad has loaded.
-        var ad = nativeAd ?: return null
+        val ad = nativeAd ?: return null
         val view = LayoutInflater.from(context).inflate(R.layout.gnt_small_template_view, null) as NativeAdView
 
         val title = view.findViewById<TextView>(R.id.primary)

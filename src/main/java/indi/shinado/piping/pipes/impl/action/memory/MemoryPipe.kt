@@ -49,8 +49,6 @@ class MemoryPipe : OverlayPipe {
             }
         }
 
-        val memoryPresenter = presenter
-
         val tv = view.findViewById<AutoTypeTextView>(R.id.memory_tv)
         // The steps run in a chain of callbacks: the intro text finishes typing, then the terminal
         // is shown, then the blinking control appears. So it cannot be clicked before the intro
@@ -80,18 +78,18 @@ class MemoryPipe : OverlayPipe {
 
                     tv.typeText(context.getString(R.string.memory_cleaning), TypingOption(50, 0, 100, 200)) {}
 
-                    memoryPresenter.clean {
+                    presenter.clean {
                         tv.typeText(context.getString(R.string.memory_cleared), TypingOption(50, 0, 100, 200)) {}
                     }
                 }
 
             }
         }
-        memoryPresenter.prepare()
+        presenter.prepare()
         // Both calls run right away, before the typing chain ends, so the chart is already
         // updating while the intro text types.
-        memoryPresenter.start()
-        (console as AdvanceConsole).displayOverlay(view, rs, 280, 200, MemoryOverlayCallback(memoryPresenter))
+        presenter.start()
+        (console as AdvanceConsole).displayOverlay(view, rs, 280, 200, MemoryOverlayCallback(presenter))
     }
 
     override fun resolveDefaultIcon(pipe: Pipe): Int {
