@@ -55,7 +55,7 @@ class HomeConfigDialog(val home: Home) : Dialog(home, R.style.MGDialog) {
                 ""
             ),
             ConfigItem(R.string.title_config_result_view_style, R.string.desc_config_result_display_view_style, configs.resultView.toString(),
-                arrayOf("drawable://2131231682", "drawable://2131231683", "drawable://2131231684", "drawable://2131231685"),
+                arrayOf("drawable://${R.drawable.results_1}", "drawable://${R.drawable.results_2}", "drawable://${R.drawable.results_3}", "drawable://${R.drawable.results_4}"),
                 {_,item ->
                     val value = item.toInt()
                     // Same order here: resultView is stored, then ResultViewEvent is built from
@@ -66,7 +66,7 @@ class HomeConfigDialog(val home: Home) : Dialog(home, R.style.MGDialog) {
                 "result"
             ),
             ConfigItem(R.string.title_config_console_style, R.string.content_config_console_style, configs.consoleStyle.toString(),
-                arrayOf("drawable://2131231628", "drawable://2131231632", "drawable://2131231631", "drawable://2131231633", "drawable://2131231629", "drawable://2131231630"),
+                arrayOf("drawable://${R.drawable.console_style_1}", "drawable://${R.drawable.console_style_5}", "drawable://${R.drawable.console_style_4}", "drawable://${R.drawable.console_style_6}", "drawable://${R.drawable.console_style_2}", "drawable://${R.drawable.console_style_3}"),
                 {_,item ->
                     val value = item.toInt()
                     // consoleStyle is stored before ConsoleStyleEvent is built from it.
